@@ -1,0 +1,8 @@
+package com.taldarel.dailystatus.CommonData.ImageCreator;
+
+public interface OnProgressReceiver {
+    /**
+     * Reports frame-creation progress as a float value.
+     */
+    public void onImageProgressFrameUpdate(float progress);
+}
