@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.taldarel.dailystatus.Activity.Adapter.CategoryAdapter;
 import com.taldarel.dailystatus.Activity.Adapter.ParticleHorizontalVideoAdapter;
+import com.taldarel.dailystatus.Activity.AllVideoPreviewActivity;
 import com.taldarel.dailystatus.Activity.LauncherActivity;
 import com.taldarel.dailystatus.CommonData.AppController;
 import com.taldarel.dailystatus.CommonData.ContinueScrollRecyclerView;
@@ -225,7 +226,7 @@ public class SpectrumVideoActivity extends AppCompatActivity {
                             @Override
                             public void onItemClick(View v, int position) {
 
-                                Intent intent = new Intent(activity, SpectrumVideoPreviewActivity.class);
+                                Intent intent = new Intent(activity, AllVideoPreviewActivity.class);
                                 // Names taken from URLs may hold "%20", which is turned into a
                                 // space for display.
                                 intent.putExtra("name", list.get(position).getName().replaceAll("%20", " "));

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.taldarel.dailystatus.Activity.Adapter.ParticleHorizontalVideoAdapter;
+import com.taldarel.dailystatus.Activity.AllVideoPreviewActivity;
 import com.taldarel.dailystatus.Activity.LauncherActivity;
 import com.taldarel.dailystatus.CommonData.ContinueScrollRecyclerView;
 import com.taldarel.dailystatus.CommonData.Methods;
@@ -188,7 +189,7 @@ public class SpectrumVideoListActivity extends AppCompatActivity {
                             @Override
                             public void onItemClick(View v, int position) {
 
-                                Intent intent = new Intent(activity, SpectrumVideoPreviewActivity.class);
+                                Intent intent = new Intent(activity, AllVideoPreviewActivity.class);
                                 // Names taken from URLs may hold "%20", which is turned into a
                                 // space for display.
                                 intent.putExtra("name", list.get(position).getName().replaceAll("%20", " "));

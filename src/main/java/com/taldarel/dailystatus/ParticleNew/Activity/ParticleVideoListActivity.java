@@ -19,7 +19,7 @@ import com.taldarel.dailystatus.Activity.LauncherActivity;
 import com.taldarel.dailystatus.CommonData.ContinueScrollRecyclerView;
 import com.taldarel.dailystatus.CommonData.Methods;
 import com.taldarel.dailystatus.Model.VideoDetails;
-import com.taldarel.dailystatus.ParticleNew.Adapter.ParticleNewVideoAdapterAdmob;
+import com.taldarel.dailystatus.ParticleNew.Adapter.ParticleNewVideoAdapter;
 import com.taldarel.dailystatus.R;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ParticleVideoListActivity extends AppCompatActivity {
     private Activity activity;
     private RecyclerView rvVideoData;
     private GridLayoutManager gridLayoutManager;
-    private ParticleNewVideoAdapterAdmob videoAdapter;
+    private ParticleNewVideoAdapter videoAdapter;
     private String category;
 
     @Override
@@ -172,7 +172,7 @@ public class ParticleVideoListActivity extends AppCompatActivity {
                         // Shuffled before the adapter is made, so click positions index the same
                         // order that is shown.
                         Collections.shuffle(list);
-                        videoAdapter = new ParticleNewVideoAdapterAdmob(activity, list, new ParticleNewVideoAdapterAdmob.CustomItemClickListener() {
+                        videoAdapter = new ParticleNewVideoAdapter(activity, list, new ParticleNewVideoAdapter.CustomItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
                                 Intent in = new Intent(activity, AllVideoPreviewActivity.class);

@@ -1,0 +1,8 @@
+// Stand-in for PRDownloader (com.downloader), which no registry reachable here serves: a small
+// working downloader written from the app's calls (see README.md).
+package com.downloader;
+
+public interface OnProgressListener {
+
+    void onProgress(Progress progress);
+}
