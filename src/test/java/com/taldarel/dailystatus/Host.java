@@ -33,7 +33,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
 
-    private static ContentServer server;
+    /** Held where every Robolectric sandbox sees it: each sandbox loads its own copy of this class. */
+    private static final String SERVER = "dailystatus.contentserver";
     protected Application app;
 
     @Before
@@ -46,13 +47,15 @@ public abstract class Host {
 
     /** Starts or stops the content server's stand-in on the port of the app's server setting. */
     protected void serverUp(boolean up) throws Exception {
-        if (up && server == null) {
+        Object running = System.getProperties().get(SERVER);
+        if (up && running == null) {
             int port = URI.create(app.getString(R.string.serverUrl)).getPort();
-            server = new ContentServer(new File("stubs/contentserver"), port < 0 ? 80 : port);
+            ContentServer server = new ContentServer(new File("stubs/contentserver"), port < 0 ? 80 : port);
             server.start();
-        } else if (!up && server != null) {
-            server.stop();
-            server = null;
+            System.getProperties().put(SERVER, (AutoCloseable) server::stop);
+        } else if (!up && running != null) {
+            ((AutoCloseable) running).close();
+            System.getProperties().remove(SERVER);
         }
     }
 
