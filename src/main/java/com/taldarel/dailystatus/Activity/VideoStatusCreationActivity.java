@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists the saved video statuses found under Methods.rootDir in the same grid pattern used by
+ * Lists the saved video statuses found in Methods.getDirectory("VideoStatus") in the grid pattern of
  * MyCreationActivity.
  */
 public class VideoStatusCreationActivity extends AppCompatActivity {
@@ -98,8 +98,8 @@ public class VideoStatusCreationActivity extends AppCompatActivity {
 
         try {
 
-            // Appending "" turns rootDir into the string path that File expects.
-            File downloadDirectory = new File(Methods.rootDir + "");
+            // The player saves here; rootDir itself also holds the made videos and the templates.
+            File downloadDirectory = new File(Methods.getDirectory("VideoStatus"));
             findVideos(downloadDirectory, videoList);
 
             for (int i = 0; i<videoList.size();i++){
