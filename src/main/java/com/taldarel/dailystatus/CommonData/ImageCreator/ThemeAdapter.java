@@ -37,9 +37,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.Holder> {
         // Copying the enum values into an ArrayList keeps the order of THEMES, so the first
         // declared theme is the default selection.
         list = new ArrayList<>(Arrays.asList(THEMES.values()));
-        // Selecting a theme here overwrites any earlier application-wide choice every time the
-        // adapter is built.
-        application.selectedTheme = list.get(0);
+        // The selected theme is the current one, whose frames the preview makes.
+        application.selectedTheme = THEMES.valueOf(application.getCurrentTheme());
         this.inflater = LayoutInflater.from(previewActivity);
     }
 
