@@ -62,12 +62,19 @@ public class ImageCreatorService extends IntentService {
                     }
                     Bitmap frame = Bitmap.createBitmap(VIDEO_WIDTH, VIDEO_HEIGHT, Bitmap.Config.ARGB_8888);
                     theme.drawFrame(new Canvas(frame), from, to, (float) j / FRAMES_PER_GAP);
-                    File file = new File(dir, String.format(Locale.US, "frame_%05d.jpg", index++));
+                    File file = new File(dir, String.format(Locale.US, "frame_%05d.jpg", index));
                     try (OutputStream out = new FileOutputStream(file)) {
                         frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     }
                     frame.recycle();
-                    AppController.videoImages.add(file.getAbsolutePath());
+                    // A run over frames already listed (the preview starts it again on play)
+                    // rewrites them in place rather than listing them twice.
+                    if (index < AppController.videoImages.size()) {
+                        AppController.videoImages.set(index, file.getAbsolutePath());
+                    } else {
+                        AppController.videoImages.add(file.getAbsolutePath());
+                    }
+                    index++;
                 }
                 from = to;
             }
