@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.taldarel.dailystatus.Activity.LauncherActivity;
 import com.taldarel.dailystatus.Activity.MainActivity;
 import com.taldarel.dailystatus.Activity.MyCreationActivity;
@@ -91,7 +93,7 @@ public class StartTest extends Host {
         assertEquals(0, ((ViewGroup) myCreation.findViewById(R.id.nativeAdContainer)).getChildCount());
         assertFalse(videoStatus.isFinishing());
         assertFalse(myCreation.isFinishing());
-        videoStatus.findViewById(R.id.navTrending).performClick();
-        idleUntil(() -> videoStatus.getSupportFragmentManager().findFragmentById(R.id.flFragment) instanceof com.taldarel.dailystatus.Fragment.TrendingVideoFragment);
+        RecyclerView grid = videoStatus.findViewById(R.id.rvVideoData);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
     }
 }
