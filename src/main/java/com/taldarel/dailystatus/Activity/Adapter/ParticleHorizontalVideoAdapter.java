@@ -25,8 +25,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Mixes video rows with Facebook native ad rows. Every fourth slot is an ad, and getItemCount
- * still returns the full list size, so list entries at ad positions are not shown as videos.
+ * Mixes video rows with Facebook native ad rows. Every fourth slot is an ad, counted on top of
+ * the videos, so every list entry is shown.
  */
 public class ParticleHorizontalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -62,7 +62,8 @@ public class ParticleHorizontalVideoAdapter extends RecyclerView.Adapter<Recycle
 
         if (viewType == ITEM_DATA) {
             final ItemHolder itemHolder = (ItemHolder) holder;
-            final VideoDetails data = list.get(position);
+            // The ad rows above this one hold no video: row 4 shows video 3.
+            final VideoDetails data = list.get(position - position / 4);
 
             Glide.with(activity).load(data.getThumbUrl())
                     .apply(new RequestOptions().centerCrop()
@@ -92,8 +93,8 @@ public class ParticleHorizontalVideoAdapter extends RecyclerView.Adapter<Recycle
                 @Override
                 public void onClick(View v) {
                     // The layout position is read when the tap happens, so the index reflects the
-                    // holder's current place in the list.
-                    listener.onItemClick(v, itemHolder.getLayoutPosition());
+                    // holder's current place in the list, as the video's index.
+                    listener.onItemClick(v, itemHolder.getLayoutPosition() - itemHolder.getLayoutPosition() / 4);
                 }
             });
 
@@ -153,13 +154,14 @@ public class ParticleHorizontalVideoAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public int getItemCount() {
-        return list.size();
+        // One ad row after every three videos, none after the last one.
+        return list.size() + (list.size() - 1) / 3;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Positions 3, 7, 11 and so on are ad rows; for example, position 7 gives 7 % 4 == 3.
-        // Changing this spacing changes which list entries are displayed.
+        // onBindViewHolder, the click and getItemCount use the same spacing.
         if (position % 4 == 3) {
             return ITEM_AD;
         } else {

@@ -70,6 +70,8 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (viewType == ITEM_DATA) {
             final ItemHolder holder = (ItemHolder) viewHolder;
+            // The ad slots above this cell hold no video: cell 7 shows video 6.
+            position -= position / 7;
 
             final VideoDetails object = list.get(position);
 
@@ -92,6 +94,8 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .thumbnail(Glide.with(activity).load(R.drawable.ic_box_transparent))
                         .into(holder.imgLyrics);
 
+                holder.imgLyrics.setVisibility(View.VISIBLE);
+                holder.tvLyrics.setVisibility(View.VISIBLE);
                 String name = object.getName();
                 // Names taken from URLs keep "%20" encoding; only that escape is turned back into
                 // a space here.
@@ -107,8 +111,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 holder.tvTitle.setText(object.getName());
 
-                // Views are recycled, so an item bound through the other branch can come back
-                // here; that branch never sets these two views back to VISIBLE.
+                // Views are recycled, so the other branch sets these two views back to VISIBLE.
                 holder.imgLyrics.setVisibility(View.GONE);
                 holder.tvLyrics.setVisibility(View.GONE);
             }
@@ -117,8 +120,8 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     // The layout position is read at click time, because the bound position may no
-                    // longer be current once items move.
-                    listener.onItemClick(view, holder.getLayoutPosition());
+                    // longer be current once items move; the listener gets the video's index.
+                    listener.onItemClick(view, holder.getLayoutPosition() - holder.getLayoutPosition() / 7);
                 }
             });
         } else if (viewType == ITEM_AD) {
@@ -129,13 +132,13 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return list.size();
+        // One ad slot after every six videos, none after the last one.
+        return list.size() + (list.size() - 1) / 6;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Positions 6, 13, 20 and so on are ad slots. Those indices still count toward
-        // getItemCount, so the VideoDetails entry at each of those positions is never shown.
+        // Positions 6, 13, 20 and so on are ad slots, counted on top of the videos.
         if (position % 7 == 6)
             return ITEM_AD;
         else

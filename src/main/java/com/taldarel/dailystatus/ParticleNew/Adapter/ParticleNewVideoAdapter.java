@@ -66,6 +66,8 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (viewType == ITEM_DATA) {
             final ItemHolder holder = ((ItemHolder) holder1);
+            // The ad slots above this cell hold no video: cell 7 shows video 6.
+            position -= position / 7;
             VideoDetails videoDetails = list.get(position);
 
             String webmUrl = videoDetails.getVideoUrl();
@@ -86,6 +88,8 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // "%20" in the name is turned back into a space, and in the lyric text underscores
                 // become spaces as well.
+                holder.imgLyrics.setVisibility(View.VISIBLE);
+                holder.tvLyrics.setVisibility(View.VISIBLE);
                 String videoName = videoDetails.getName().replaceAll("%20", " ");
                 holder.tvTitle.setText(videoName);
                 holder.tvLyrics.setText(videoName.replaceAll("_", " "));
@@ -93,8 +97,8 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 Glide.with(activity).load(videoDetails.getVideoUrl()).apply(new RequestOptions().centerCrop().error(R.mipmap.ic_launcher)).thumbnail(Glide.with(activity).load(R.drawable.ic_loading_gif)).into(holder.imgThumbnail);
                 holder.tvTitle.setText(videoDetails.getName());
-                // This branch hides the lyric views but the first branch never shows them again,
-                // so a recycled holder can keep them hidden.
+                // This branch hides the lyric views and the first branch shows them again, as
+                // holders are recycled.
                 holder.imgLyrics.setVisibility(View.GONE);
                 holder.tvLyrics.setVisibility(View.GONE);
             }
@@ -102,8 +106,8 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     // The layout position is read at click time, so a click reports where the item
-                    // sits now rather than where it was bound.
-                    listener.onItemClick(v, holder.getLayoutPosition());
+                    // sits now rather than where it was bound, as the video's index.
+                    listener.onItemClick(v, holder.getLayoutPosition() - holder.getLayoutPosition() / 7);
                 }
             });
         } else if (viewType == ITEM_AD) {
@@ -150,7 +154,8 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public int getItemCount() {
-        return list.size();
+        // One ad slot after every six videos, none after the last one.
+        return list.size() + (list.size() - 1) / 6;
     }
 
     @Override
