@@ -84,7 +84,7 @@ public class CategoryVideoFragment extends Fragment {
             }
         });
         rvCategory.setAdapter(categoryAdapter);
-        // Loading starts on every view creation, and each successful response appends to the same
+        // Loading starts on every view creation, and each successful response refills the same
         // list field.
         particleVideoService();
         return view;
@@ -110,6 +110,7 @@ public class CategoryVideoFragment extends Fragment {
                         // sent; if the key is absent, optJSONArray gives null and the loop throws
                         // into the catch.
                         JSONArray array = object.optJSONArray(LauncherActivity.listCategory.get(0).getName());
+                        list.clear();
                         for(int i=0;i<array.length();i++) {
                             JSONObject jsonObject = array.optJSONObject(i);
                             jsonObject.optString("id");
@@ -184,8 +185,9 @@ public class CategoryVideoFragment extends Fragment {
                 try{
                     // Adding the list to itself doubles it: 20 items become 40 on the first
                     // load-more and 80 on the next.
+                    int count = videoAdapter.getItemCount();
                     list.addAll(categoryList);
-                    videoAdapter.notifyItemInserted(list.size());
+                    videoAdapter.notifyItemRangeInserted(count, videoAdapter.getItemCount() - count);
                     videoAdapter.getThumb();
                     videoAdapter.getLyric();
                 }catch (Exception e) {

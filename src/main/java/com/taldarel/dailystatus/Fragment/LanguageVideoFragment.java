@@ -148,6 +148,8 @@ public class LanguageVideoFragment extends Fragment {
                         // The array is read under the same language name sent in the request; if
                         // that key is absent the loop hits null and falls into the catch.
                         JSONArray array = object.optJSONArray(LauncherActivity.listLanguage.get(0).getName());
+                        // A recreated view loads again into this fragment's list.
+                        list.clear();
                         for(int i=0;i<array.length();i++) {
                             JSONObject jsonObject = array.optJSONObject(i);
                             jsonObject.optString("id");
@@ -220,8 +222,9 @@ public class LanguageVideoFragment extends Fragment {
                 try{
                     // Load-more appends the current list to itself, so a list of 15 becomes 30,
                     // then 60.
+                    int count = videoAdapter.getItemCount();
                     list.addAll(categoryList);
-                    videoAdapter.notifyItemInserted(list.size());
+                    videoAdapter.notifyItemRangeInserted(count, videoAdapter.getItemCount() - count);
                     videoAdapter.getThumb();
                     videoAdapter.getLyric();
                 }catch (Exception e) {

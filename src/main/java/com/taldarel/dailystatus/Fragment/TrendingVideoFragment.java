@@ -59,7 +59,7 @@ public class TrendingVideoFragment extends Fragment {
 
         rvVideoData = view.findViewById(R.id.rvVideoData);
         imgTop = view.findViewById(R.id.imgTop);
-        // Each view creation sends the request again and appends to the list kept in this
+        // Each view creation sends the request again and refills the list kept in this
         // fragment.
         particleVideoService();
         return view;
@@ -78,6 +78,7 @@ public class TrendingVideoFragment extends Fragment {
                     JSONObject object = new JSONObject(response.body().string());
                     if(object.optString("success").equals("1")){
                         JSONArray array = object.optJSONArray("Love");
+                        list.clear();
                         for(int i=0;i<array.length();i++) {
                             JSONObject jsonObject = array.optJSONObject(i);
                             jsonObject.optString("id");
@@ -147,8 +148,9 @@ public class TrendingVideoFragment extends Fragment {
                 try{
                     // ArrayList copies the source before appending, so adding the list to itself
                     // doubles it: 12 items become 24.
+                    int count = videoAdapter.getItemCount();
                     list.addAll(list);
-                    videoAdapter.notifyItemInserted(list.size());
+                    videoAdapter.notifyItemRangeInserted(count, videoAdapter.getItemCount() - count);
                     videoAdapter.getThumb();
                     videoAdapter.getLyric();
                 }catch (Exception e) {

@@ -161,8 +161,9 @@ public class CategoryVideoListActivity extends AppCompatActivity {
                     // "Load more" doubles the list by appending a copy of itself, so the same
                     // videos repeat and the list keeps growing. The image pools are then extended
                     // so that new positions still have images.
+                    int count = videoAdapter.getItemCount();
                     list.addAll(list);
-                    videoAdapter.notifyItemInserted(list.size());
+                    videoAdapter.notifyItemRangeInserted(count, videoAdapter.getItemCount() - count);
                     videoAdapter.getThumb();
                     videoAdapter.getLyric();
                 } catch (Exception e) {
@@ -184,8 +185,8 @@ public class CategoryVideoListActivity extends AppCompatActivity {
             public void onItemClick(View v, int position) {
 
                 if (Methods.isNetworkConnected()) {
-                    // The position is an index into the shared list; that index can also belong to
-                    // an ad slot.
+                    // The position is the video's index into the shared list; ad slots have
+                    // none.
                     String name = list.get(position).getName();
                     Intent intent = new Intent(activity, VideoStatusPlayerActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -155,8 +155,9 @@ public class LanguageVideoListActivity extends AppCompatActivity {
                 try {
                     // Doubles the list with a copy of itself for endless scrolling, then grows the
                     // image pools to cover the new positions.
+                    int count = videoAdapter.getItemCount();
                     list.addAll(list);
-                    videoAdapter.notifyItemInserted(list.size());
+                    videoAdapter.notifyItemRangeInserted(count, videoAdapter.getItemCount() - count);
                     videoAdapter.getThumb();
                     videoAdapter.getLyric();
                 } catch (Exception e) {

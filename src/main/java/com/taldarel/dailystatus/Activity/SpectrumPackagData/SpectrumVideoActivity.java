@@ -207,10 +207,10 @@ public class SpectrumVideoActivity extends AppCompatActivity {
                             @Override
                             public void onLoadMore(int currentPage) {
                                 try {
+                                    int count = videoAdapter.getItemCount();
                                     list.addAll(list);
-                                    // Only a position is passed to the adapter even though a whole
-                                    // block of items was added.
-                                    videoAdapter.notifyItemInserted(list.size());
+                                    // The adapter is told of the whole block of rows added.
+                                    videoAdapter.notifyItemRangeInserted(count, videoAdapter.getItemCount() - count);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

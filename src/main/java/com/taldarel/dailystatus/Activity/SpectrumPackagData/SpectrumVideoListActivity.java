@@ -172,8 +172,9 @@ public class SpectrumVideoListActivity extends AppCompatActivity {
                             @Override
                             public void onLoadMore(int currentPage) {
                                 try {
+                                    int count = videoAdapter.getItemCount();
                                     list.addAll(list);
-                                    videoAdapter.notifyItemInserted(list.size());
+                                    videoAdapter.notifyItemRangeInserted(count, videoAdapter.getItemCount() - count);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -159,8 +159,9 @@ public class ParticleVideoListActivity extends AppCompatActivity {
                             @Override
                             public void onLoadMore(int current_page) {
                                 try {
+                                    int count = videoAdapter.getItemCount();
                                     list.addAll(list);
-                                    videoAdapter.notifyItemInserted(list.size());
+                                    videoAdapter.notifyItemRangeInserted(count, videoAdapter.getItemCount() - count);
                                     videoAdapter.getThumb();
                                     videoAdapter.getLyric();
                                 } catch (Exception e) {
