@@ -96,6 +96,16 @@ public class RingtoneActivity extends AppCompatActivity {
         ringtoneService();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner ad, and its listener that holds this screen, go with the screen.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+            nativeBannerAd = null;
+        }
+        super.onDestroy();
+    }
+
     private void facebookNativeBanner() {
         nativeBannerAd = new NativeBannerAd(this, getResources().getString(R.string.facebookNativeBannerAd));
 

@@ -102,6 +102,16 @@ public class ParticleVideoActivity extends AppCompatActivity {
         particleVideoService();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner ad, and its listener that holds this screen, go with the screen.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+            nativeBannerAd = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads an AdMob interstitial and shows it as soon as it loads. Any exception while setting it
      * up is only printed, so the screen keeps working without the ad.
