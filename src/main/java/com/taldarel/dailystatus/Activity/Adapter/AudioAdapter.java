@@ -40,6 +40,8 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * on error.
      */
     private boolean isDownloading = false;
+    /** The row whose song is downloading, or -1. */
+    private int downloadPosition = -1;
     private ArrayList<AudioDetails> list;
 
     public AudioAdapter(Activity ctx, ArrayList<AudioDetails> list) {
@@ -74,12 +76,17 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final String audioFile = Methods.getDirectory(".Audio") + audioDetailsName + ".mp3";
             final File destFile = new File(audioFile);
 
-            // Whether the file is on disk decides which controls show. Both branches set all four
+            // Whether the file is on disk decides which controls show. Each branch sets all four
             // views because recycled holders keep whatever visibility the previous row left.
             if (destFile.exists()) {
                 itemHolder.imgUse.setVisibility(View.VISIBLE);
                 itemHolder.progressBar.setVisibility(View.GONE);
                 itemHolder.tvPercentage.setVisibility(View.GONE);
+                itemHolder.llDownload.setVisibility(View.GONE);
+            } else if (position == downloadPosition) {
+                itemHolder.imgUse.setVisibility(View.GONE);
+                itemHolder.progressBar.setVisibility(View.VISIBLE);
+                itemHolder.tvPercentage.setVisibility(View.VISIBLE);
                 itemHolder.llDownload.setVisibility(View.GONE);
             } else {
                 itemHolder.imgUse.setVisibility(View.GONE);
@@ -118,6 +125,7 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         itemHolder.llDownload.setVisibility(View.GONE);
 
                         isDownloading = true;
+                        downloadPosition = position;
 
                         // The directory and file name match audioFile, so the path saved on
                         // completion points at the file just written.
@@ -130,6 +138,12 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // 51200000 / 2048000 = 25.
                                 long progressPer = progress.currentBytes * 100 / progress.totalBytes;
                                 System.out.println(progressPer);
+                                // The tapped holder may show another row by now, so the holder
+                                // that shows this row, if any, is updated.
+                                ItemHolder itemHolder = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                if (itemHolder == null) {
+                                    return;
+                                }
 
                                 itemHolder.tvPercentage.setText(String.valueOf(progressPer) + "%");
                                 itemHolder.progressBar.setProgress((int) progressPer);
@@ -148,6 +162,11 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             public void onError(com.downloader.Error error) {
                                 // Allow another download after a failure
                                 isDownloading = false;
+                                downloadPosition = -1;
+                                ItemHolder itemHolder = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                if (itemHolder == null) {
+                                    return;
+                                }
                                 // After a failure the download control comes back and the use
                                 // button stays hidden, because the file is not known to be
                                 // complete.

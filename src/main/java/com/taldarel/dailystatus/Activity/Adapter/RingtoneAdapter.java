@@ -41,6 +41,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * cleared on both completion and error.
      */
     private boolean isDownloading = false;
+    /** The row whose ringtone is downloading, or -1. */
+    private int downloadPosition = -1;
     private ArrayList<AudioDetails> list;
 
     public RingtoneAdapter(Activity ctx, ArrayList<AudioDetails> list) {
@@ -74,12 +76,17 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final String audioFile = Methods.getDirectory("Ringtone") + data + ".mp3";
             final File destFile = new File(audioFile);
 
-            // Every control's visibility is set in both branches because recycled holders keep
+            // Every control's visibility is set in each branch because recycled holders keep
             // state from earlier rows.
             if (destFile.exists()) {
                 itemHolder.imgUse.setVisibility(View.VISIBLE);
                 itemHolder.progressBar.setVisibility(View.GONE);
                 itemHolder.tvPercentage.setVisibility(View.GONE);
+                itemHolder.imgDownload.setVisibility(View.GONE);
+            } else if (position == downloadPosition) {
+                itemHolder.imgUse.setVisibility(View.GONE);
+                itemHolder.progressBar.setVisibility(View.VISIBLE);
+                itemHolder.tvPercentage.setVisibility(View.VISIBLE);
                 itemHolder.imgDownload.setVisibility(View.GONE);
             } else {
                 itemHolder.imgUse.setVisibility(View.GONE);
@@ -140,6 +147,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             itemHolder.imgDownload.setVisibility(View.GONE);
 
                             isDownloading = true;
+                            downloadPosition = position;
 
                             // Saves into the same directory and name that ringtoneFile points to,
                             // so a later existence check finds the file.
@@ -151,6 +159,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // For example, 300000 of 1200000 bytes gives 25.
                                     long progressPer = progress.currentBytes * 100 / progress.totalBytes;
                                     System.out.println(progressPer);
+                                    // The tapped holder may show another row by now, so the holder
+                                    // that shows this row, if any, is updated.
+                                    ItemHolder itemHolder = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                    if (itemHolder == null) {
+                                        return;
+                                    }
 
                                     itemHolder.tvPercentage.setText(String.valueOf(progressPer) + "%");
                                     itemHolder.progressBar.setProgress((int) progressPer);
@@ -161,6 +175,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // On success the row switches to its use state in place.
                                     // Nothing navigates away.
                                     isDownloading = false;
+                                    downloadPosition = -1;
+                                    ItemHolder itemHolder = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                    if (itemHolder == null) {
+                                        return;
+                                    }
 
                                     itemHolder.imgUse.setVisibility(View.VISIBLE);
                                     itemHolder.progressBar.setVisibility(View.GONE);
@@ -172,6 +191,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 public void onError(com.downloader.Error error) {
                                     // Allow another download after a failure
                                     isDownloading = false;
+                                    downloadPosition = -1;
+                                    ItemHolder itemHolder = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                    if (itemHolder == null) {
+                                        return;
+                                    }
                                     // After a failure only the download icon returns, so the row
                                     // can be tapped to try again.
                                     itemHolder.progressBar.setVisibility(View.GONE);
