@@ -403,6 +403,16 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         lockRunnable.pause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The music player goes with the screen.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The frame loop is stopped and the selection cleared before handing off to the video creator,
      * and this screen closes.
@@ -438,7 +448,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                                 startService(imageIntent);
                             }
                         }, 1000);
-                        int total = (int) ((arrayList.size() - 1) * seconds);
+                        int total = (int) ((application.getSelectedImages().size() - 1) * seconds);
                         arrayList = application.getSelectedImages();
                         mSeekBarPLay.setMax(((application.getSelectedImages().size() - 1) * 30));
                         tvEndTime.setText(String.format("%02d:%02d", total / 60, total % 60));
@@ -456,7 +466,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     }
                     // This is reached when images were only appended, or nothing changed. Frames
                     // are regenerated only if the service had already finished.
-                    int total = (int) ((arrayList.size() - 1) * seconds);
+                    int total = (int) ((application.getSelectedImages().size() - 1) * seconds);
                     arrayList = application.getSelectedImages();
                     mSeekBarPLay.setMax(((application.getSelectedImages().size() - 1) * 30));
                     tvEndTime.setText(String.format("%02d:%02d", total / 60, total % 60));
@@ -674,8 +684,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 e.printStackTrace();
             }
 
-            // Every play() posts a new tick, so callers check isPause() first to avoid starting a
-            // second loop.
+            // A tick still queued from before a pause is dropped, so only one loop runs; callers
+            // also check isPause() first.
+            handler.removeCallbacks(lockRunnable);
             handler.postDelayed(lockRunnable, Math.round(seconds * 50f));
             Animation fadeOut = new AlphaAnimation(1, 0);
             fadeOut.setDuration(500);
@@ -778,6 +789,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                         public void onPrepared(MediaPlayer player) {
                             musicData.track_duration = player.getDuration();
                             player.stop();
+                            player.release();
                         }
                     });
                     musicData.track_Title = "audio";
@@ -810,12 +822,15 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * This replaces mPlayer with a new looping player for the stored track. With no music data,
-     * the old player is kept.
+     * This replaces mPlayer, released, with a new looping player for the stored track. With no
+     * music data, the old player is kept.
      */
     private void reinitMusic() {
         MusicData musicData = application.getMusicData();
         if (musicData != null) {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = MediaPlayer.create(this, Uri.parse(musicData.track_data));
             mPlayer.setLooping(true);
             try {
