@@ -1,5 +1,6 @@
 package com.taldarel.dailystatus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldarel.dailystatus.Activity.MainActivity;
 
@@ -23,6 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,6 +80,32 @@ public abstract class Host {
         assertNotNull("no activity started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Scrolls to the end of a laid-out list, which loads more, and checks the adapter hears of all the rows added. */
+    protected static void loadMore(RecyclerView rv) {
+        List<int[]> inserted = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(new int[]{start, count});
+            }
+        };
+        rv.getAdapter().registerAdapterDataObserver(observer);
+        int count = rv.getAdapter().getItemCount();
+        rv.scrollToPosition(count - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rv.getAdapter().unregisterAdapterDataObserver(observer);
+        assertEquals(1, inserted.size());
+        assertArrayEquals(new int[]{count, rv.getAdapter().getItemCount() - count}, inserted.get(0));
+    }
+
+    /** A cell of the adapter, bound at that position. */
+    @SuppressWarnings("unchecked")
+    protected static RecyclerView.ViewHolder cell(RecyclerView.Adapter adapter, RecyclerView parent, int position) {
+        RecyclerView.ViewHolder cell = adapter.createViewHolder(parent, adapter.getItemViewType(position));
+        adapter.bindViewHolder(cell, position);
+        return cell;
     }
 
     /** Runs the main looper until done holds; server replies and downloads come from other threads. */

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldarel.dailystatus.Activity.Adapter.RingtoneAdapter;
 import com.taldarel.dailystatus.Activity.ImagePreviewActivity;
 import com.taldarel.dailystatus.Activity.MainActivity;
 import com.taldarel.dailystatus.Activity.MyCreationActivity;
@@ -28,16 +31,21 @@ import com.taldarel.dailystatus.Activity.RingtonePackageData.SongSelectActivity;
 import com.taldarel.dailystatus.CommonData.AppController;
 import com.taldarel.dailystatus.CommonData.ImageCreator.ImageData;
 import com.taldarel.dailystatus.CommonData.Methods;
+import com.taldarel.dailystatus.Model.AudioDetails;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Jobs 9 and 10: ringtones browsed, downloaded, played and listed; a song picked for the spectrum preview. */
 public class RingtoneTest extends Host {
@@ -97,9 +105,11 @@ public class RingtoneTest extends Host {
             }
             AppController.getContext().addSelectedImage(image);
         }
-        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class).setup().get();
-        idleUntil(() -> AppController.getContext().getMusicData() != null);
+        ActivityController<ImagePreviewActivity> screen = Robolectric.buildActivity(ImagePreviewActivity.class).setup();
+        ImagePreviewActivity preview = screen.get();
+        idleUntil(() -> AppController.getContext().getMusicData() != null && player(preview) != null);
         assertEquals(AppController.videoPath, AppController.getContext().getMusicData().track_data);
+        MediaPlayer template = player(preview);
 
         preview.findViewById(R.id.llAddSong).performClick();
         ShadowActivity.IntentForResult request = shadowOf(preview).getNextStartedActivityForResult();
@@ -119,6 +129,57 @@ public class RingtoneTest extends Host {
 
         shadowOf(preview).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         idleUntil(() -> song.getAbsolutePath().equals(AppController.getContext().getMusicData().track_data));
+        // A replaced player is released, and so is the last one when the screen goes.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(template).getState());
+        MediaPlayer last = player(preview);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+    }
+
+    /** The preview's music player. */
+    private static MediaPlayer player(ImagePreviewActivity preview) {
+        try {
+            Field field = ImagePreviewActivity.class.getDeclaredField("mPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(preview);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A row scrolled away while its ringtone downloads: the row its holder shows next keeps its own state. */
+    @Test
+    public void rowScrolledAwayWhileDownloading() throws Exception {
+        MainActivity home = launch();
+        ArrayList<AudioDetails> ringtones = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            AudioDetails ringtone = new AudioDetails();
+            ringtone.setName("Tone%20" + i);
+            ringtone.setMp3Url(app.getString(R.string.serverUrl) + "media/Sweet%20Love.mp3");
+            ringtones.add(ringtone);
+        }
+        RecyclerView rv = new RecyclerView(home);
+        home.setContentView(rv);
+        rv.setLayoutManager(new LinearLayoutManager(home));
+        // A holder scrolled off goes straight to the pool, for the next row to take.
+        rv.setItemViewCacheSize(0);
+        rv.setAdapter(new RingtoneAdapter(home, ringtones));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder tapped = rv.findViewHolderForAdapterPosition(0);
+        tapped.itemView.findViewById(R.id.llMain).performClick();
+        for (int i = 0; i < 5 && tapped.getAdapterPosition() <= 0; i++) {
+            rv.scrollBy(0, tapped.itemView.getHeight());
+        }
+        assertTrue(tapped.getAdapterPosition() > 0);
+        File file = new File(Methods.getDirectory("Ringtone"), "Tone 0.mp3");
+        idleUntil(file::exists);
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, tapped.itemView.findViewById(R.id.imgUse).getVisibility());
+        assertEquals(View.VISIBLE, tapped.itemView.findViewById(R.id.imgDownload).getVisibility());
+        rv.scrollToPosition(0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, row(rv, 0, R.id.imgUse).getVisibility());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class TemplateTest extends Host {
         launch().findViewById(entry).performClick();
         AppCompatActivity screen = next(first);
         assertEquals(firstTitles, titles(loaded(screen)));
+        loadMore(screen.findViewById(R.id.rvVideoData));
         tap(screen.findViewById(R.id.rvCategory), 1);
         AppCompatActivity list = next(listScreen);
         assertEquals(category, list.getSupportActionBar().getTitle().toString());
@@ -88,6 +89,7 @@ public class TemplateTest extends Host {
         File template = new File(AppController.videoPath);
         assertEquals(new File(Methods.getDirectory(".Template"), name + ".mp4"), template);
         assertEquals(-1, Files.mismatch(new File("stubs/contentserver/media", name + ".mp4").toPath(), template.toPath()));
+        loadMore(rv);
     }
 
     /** The ad slots: every fourth row of a spectrum list, every seventh cell of a maker grid. */
@@ -116,11 +118,16 @@ public class TemplateTest extends Host {
         assertTrue(rv.findViewHolderForAdapterPosition(3) instanceof ParticleHorizontalVideoAdapter.AdHolder);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, ((ParticleHorizontalVideoAdapter.AdHolder) rv.findViewHolderForAdapterPosition(3)).native_ad_container.getChildCount());
+        // The ad rows come on top of the videos: the last row shows the last video.
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals("v7", ((TextView) cell(rv.getAdapter(), rv, 9).itemView.findViewById(R.id.tvTitle)).getText().toString());
 
         ParticleNewVideoAdapter grid = new ParticleNewVideoAdapter(activity, items, null);
         assertEquals(0, grid.getItemViewType(5));
         assertEquals(1, grid.getItemViewType(6));
         assertEquals(0, grid.getItemViewType(7));
+        assertEquals(9, grid.getItemCount());
+        assertEquals("v7", ((TextView) cell(grid, rv, 8).itemView.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     /** Create fetches only a missing template; a failed download stays on the preview. */

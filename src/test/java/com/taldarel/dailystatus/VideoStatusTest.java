@@ -19,9 +19,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldarel.dailystatus.Activity.Adapter.VideoStatusAdapter;
 import com.taldarel.dailystatus.Activity.MainActivity;
 import com.taldarel.dailystatus.Activity.MyCreationActivity;
 import com.taldarel.dailystatus.Activity.VideoStatusActivity;
@@ -29,6 +32,7 @@ import com.taldarel.dailystatus.Activity.VideoStatusCreationActivity;
 import com.taldarel.dailystatus.Activity.VideoStatusPlayerActivity;
 import com.taldarel.dailystatus.CommonData.Methods;
 import com.taldarel.dailystatus.Fragment.LanguageVideoFragment;
+import com.taldarel.dailystatus.Model.VideoDetails;
 import com.taldarel.dailystatus.VidePackgData.CategoryVideoListActivity;
 import com.taldarel.dailystatus.VidePackgData.LanguageVideoListActivity;
 
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -90,13 +95,69 @@ public class VideoStatusTest extends Host {
         launch().findViewById(R.id.btnVideoStatus).performClick();
         VideoStatusActivity status = next(VideoStatusActivity.class);
         grid(status);
+        recreated(status);
         status.findViewById(R.id.navLanguage).performClick();
         assertEquals(Set.of("Dil_Se", "Meri_Jaan"), titles(grid(status)));
         assertEquals("Language Video", status.getSupportActionBar().getTitle());
         assertTrue(status.getSupportFragmentManager().findFragmentById(R.id.flFragment) instanceof LanguageVideoFragment);
+        loadMore(recreated(status));
         status.findViewById(R.id.navTrending).performClick();
         assertEquals(LOVE, titles(grid(status)));
         assertEquals("Trending Video", status.getSupportActionBar().getTitle());
+        loadMore(recreated(status));
+        status.findViewById(R.id.navCategory).performClick();
+        loadMore(grid(status));
+    }
+
+    /** The shown fragment's view made again, the fragment kept (detached and attached): the same grid. */
+    private static RecyclerView recreated(VideoStatusActivity status) throws InterruptedException {
+        int count = grid(status).getAdapter().getItemCount();
+        FragmentManager fragments = status.getSupportFragmentManager();
+        Fragment shown = fragments.findFragmentById(R.id.flFragment);
+        fragments.beginTransaction().detach(shown).commitNow();
+        fragments.beginTransaction().attach(shown).commitNow();
+        RecyclerView grid = grid(status);
+        assertEquals(count, grid.getAdapter().getItemCount());
+        return grid;
+    }
+
+    /** Every saved video gets a cell beside the ad slots, and a recycled cell shows its lyrics again. */
+    @Test
+    public void everyVideoHasACellAndRecycledCellsShowLyrics() throws Exception {
+        MainActivity home = launch();
+        Set<String> saved = new TreeSet<>();
+        for (int i = 0; i < 7; i++) {
+            saved.add("v" + i);
+            assertTrue(new File(Methods.getDirectory("VideoStatus"), "v" + i + ".mp4").createNewFile());
+        }
+        home.findViewById(R.id.btnMyCreation).performClick();
+        next(MyCreationActivity.class).findViewById(R.id.btnVideoStatus).performClick();
+        RecyclerView grid = grid(next(VideoStatusCreationActivity.class));
+        Set<String> shown = new TreeSet<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            if (grid.getAdapter().getItemViewType(i) == 0) {
+                shown.add(((TextView) cell(grid.getAdapter(), grid, i).itemView.findViewById(R.id.tvTitle)).getText().toString());
+            }
+        }
+        assertEquals(saved, shown);
+        View last = cell(grid.getAdapter(), grid, 7).itemView;
+        last.findViewById(R.id.llMain).performClick();
+        assertEquals(((TextView) last.findViewById(R.id.tvTitle)).getText().toString(),
+                next(VideoStatusPlayerActivity.class).getIntent().getStringExtra("name"));
+
+        ArrayList<VideoDetails> videos = new ArrayList<>();
+        for (String url : new String[]{"http://127.0.0.1/media/Dil_Se.mp4", "/sdcard/v0.mp4"}) {
+            VideoDetails video = new VideoDetails();
+            video.setName("Dil_Se");
+            video.setVideoUrl(url);
+            videos.add(video);
+        }
+        VideoStatusAdapter adapter = new VideoStatusAdapter(home, videos, null);
+        RecyclerView.ViewHolder recycled = cell(adapter, grid, 1);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.imgLyrics).getVisibility());
+        adapter.bindViewHolder(recycled, 0);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.imgLyrics).getVisibility());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.tvLyrics).getVisibility());
     }
 
     @Test
@@ -112,10 +173,7 @@ public class VideoStatusTest extends Host {
 
         // Reaching the end loads more, until there are two ad slots.
         while (grid.getAdapter().getItemCount() < 14) {
-            int count = grid.getAdapter().getItemCount();
-            grid.scrollToPosition(count - 1);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue(grid.getAdapter().getItemCount() > count);
+            loadMore(grid);
         }
         grid.scrollToPosition(6);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
