@@ -498,8 +498,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
     public void AdmobInterstitial() {
         try {
-            final com.google.android.gms.ads.InterstitialAd mInterstitialAdmob;
-            mInterstitialAdmob = new com.google.android.gms.ads.InterstitialAd(this);
+            final com.google.android.gms.ads.InterstitialAd mInterstitialAdmob = new com.google.android.gms.ads.InterstitialAd(this);
             mInterstitialAdmob.setAdUnitId(getResources().getString(R.string.admobInterstitialAd));
             AdRequest adIRequest = new AdRequest.Builder().build();
             mInterstitialAdmob.loadAd(adIRequest);

@@ -152,8 +152,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
      */
     public void AdmobInterstitial(){
         try{
-            final InterstitialAd mInterstitialAdmob;
-            mInterstitialAdmob = new InterstitialAd(this);
+            final InterstitialAd mInterstitialAdmob = new InterstitialAd(this);
             mInterstitialAdmob.setAdUnitId(getResources().getString(R.string.admobInterstitialAd));
             AdRequest request = new AdRequest.Builder().build();
             mInterstitialAdmob.loadAd(request);

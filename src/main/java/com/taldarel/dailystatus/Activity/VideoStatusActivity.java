@@ -140,7 +140,7 @@ public class VideoStatusActivity extends AppCompatActivity {
         // Detaches any earlier view registration before this ad is bound to a new view.
         nativeBannerAd.unregisterView();
 
-        nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        nativeAdLayout = findViewById(R.id.native_banner_ad_container);
 
         LayoutInflater inflater = LayoutInflater.from(VideoStatusActivity.this);
         // Inflated without attaching (false) so that it is added exactly once, by the addView call

@@ -62,8 +62,8 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 
         Methods.toolbar(activity, category);
 
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
-        imgTop = (ImageView)findViewById(R.id.imgTop);
+        rvVideoData = findViewById(R.id.rvVideoData);
+        imgTop = findViewById(R.id.imgTop);
         particleVideoService();
     }
 

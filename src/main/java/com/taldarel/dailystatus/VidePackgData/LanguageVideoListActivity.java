@@ -57,8 +57,8 @@ public class LanguageVideoListActivity extends AppCompatActivity {
 
         Methods.toolbar(activity, category);
 
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
-        imgTop = (ImageView)findViewById(R.id.imgTop);
+        rvVideoData = findViewById(R.id.rvVideoData);
+        imgTop = findViewById(R.id.imgTop);
         particleVideoService();
     }
 

@@ -97,11 +97,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             tvName = itemView.findViewById(R.id.tvName);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
-            int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
 
             // The icon is forced to a square one sixth of the screen width. For example, a 1080 px
             // wide screen gives a 180 x 180 icon.
-            int v = (int) (screenWidth / 6);
+            int v = screenWidth / 6;
             imgIcon.getLayoutParams().width = v;
             imgIcon.getLayoutParams().height = v;
         }

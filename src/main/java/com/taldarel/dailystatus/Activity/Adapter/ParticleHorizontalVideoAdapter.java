@@ -187,7 +187,6 @@ public class ParticleHorizontalVideoAdapter extends RecyclerView.Adapter<Recycle
             imgThumbnail = itemView.findViewById(R.id.imgThumbnail);
             tvCreate = itemView.findViewById(R.id.tvCreate);
 
-            int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
 
             // Each video row is one third of the screen height. For example, 1920 px gives a 640

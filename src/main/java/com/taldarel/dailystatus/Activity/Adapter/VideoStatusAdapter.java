@@ -159,12 +159,12 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ItemHolder(View itemView) {
             super(itemView);
 
-            llMain = (LinearLayout) itemView.findViewById(R.id.llMain);
+            llMain = itemView.findViewById(R.id.llMain);
 
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.imgThumbnail);
-            imgLyrics = (ImageView) itemView.findViewById(R.id.imgLyrics);
-            tvLyrics = (TextView) itemView.findViewById(R.id.tvLyrics);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            imgThumbnail = itemView.findViewById(R.id.imgThumbnail);
+            imgLyrics = itemView.findViewById(R.id.imgLyrics);
+            tvLyrics = itemView.findViewById(R.id.tvLyrics);
 
             // Each cell is sized from the screen rather than from the parent. For example, a width
             // of 1080 with 1px of spacing gives (1080 - 1) / 2 = 539. A height of 1920 gives (1920
@@ -174,7 +174,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             int spacing = itemView.getResources().getDimensionPixelSize(R.dimen.dp1);
             int finalWidth = (width - spacing) / 2;
-            double finalHeight = (double) (height - spacing);
+            double finalHeight = height - spacing;
 
             llMain.getLayoutParams().width = finalWidth;
             llMain.getLayoutParams().height = (int) ((finalHeight) / 2.5);
@@ -187,9 +187,9 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         AdHolder(View itemView) {
             super(itemView);
-            tvLabel = (TextView) itemView.findViewById(R.id.tvLabel);
+            tvLabel = itemView.findViewById(R.id.tvLabel);
 
-            mRelativeFBAdmob = (RelativeLayout) itemView.findViewById(R.id.mRelativeFBAdmob);
+            mRelativeFBAdmob = itemView.findViewById(R.id.mRelativeFBAdmob);
         }
     }
 

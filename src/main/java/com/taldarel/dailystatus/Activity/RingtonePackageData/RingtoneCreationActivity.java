@@ -40,8 +40,8 @@ public class RingtoneCreationActivity extends AppCompatActivity {
 
         Methods.toolbar(activity, getResources().getString(R.string.myRingtone));
 
-        llEmpty = (LinearLayout) findViewById(R.id.llEmpty);
-        rvAudioData = (RecyclerView) findViewById(R.id.rvAudioData);
+        llEmpty = findViewById(R.id.llEmpty);
+        rvAudioData = findViewById(R.id.rvAudioData);
 
         linearLayoutManager2 = new LinearLayoutManager(activity);
         rvAudioData.setLayoutManager(linearLayoutManager2);
@@ -109,9 +109,7 @@ public class RingtoneCreationActivity extends AppCompatActivity {
     }
 
     public String getFileNameFromPath(String path) {
-        String fileName;
-
-        fileName = path.substring(path.lastIndexOf("/") + 1);
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
         int pos = fileName.lastIndexOf(".");
         // pos > 0 keeps names that start with a dot whole. For example, "/a/song.mp3" gives
         // "song", while "/a/.mp3" stays ".mp3".

@@ -55,7 +55,7 @@ public class RingtoneListActivity extends AppCompatActivity {
 
         facebookInterstitialAds();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         ringtoneService();
     }

@@ -55,8 +55,8 @@ public class SongSelectActivity extends AppCompatActivity {
 
         Methods.toolbar(activity, getResources().getString(R.string.selectSong));
 
-        rvCategory = (RecyclerView) findViewById(R.id.rvCategory);
-        rvAudioData = (RecyclerView) findViewById(R.id.rvAudioData);
+        rvCategory = findViewById(R.id.rvCategory);
+        rvAudioData = findViewById(R.id.rvAudioData);
 
         linearLayoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         rvCategory.setLayoutManager(linearLayoutManager1);
@@ -93,15 +93,12 @@ public class SongSelectActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                String value = null;
-                JSONObject jsonObject = null;
                 try {
 
                     // A missing body, a body that is not JSON, or a missing array under the
                     // category key throws here or in the loop, and the catch shows the server
                     // error dialog.
-                    value = response.body().string();
-                    jsonObject = new JSONObject(value);
+                    JSONObject jsonObject = new JSONObject(response.body().string());
 
                     if (jsonObject.optString("success").equals("1")) {
 

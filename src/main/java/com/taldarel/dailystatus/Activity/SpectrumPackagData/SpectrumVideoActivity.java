@@ -71,8 +71,8 @@ public class SpectrumVideoActivity extends AppCompatActivity {
         // handle.
         AppController.videoType = VideoType.SPECTRUM;
 
-        rvCategory = (RecyclerView) findViewById(R.id.rvCategory);
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
+        rvCategory = findViewById(R.id.rvCategory);
+        rvVideoData = findViewById(R.id.rvVideoData);
 
         linearLayoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         rvCategory.setLayoutManager(linearLayoutManager1);
@@ -99,9 +99,8 @@ public class SpectrumVideoActivity extends AppCompatActivity {
 
 
     private void admobBanner() {
-        mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
+        mAdView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
@@ -113,8 +112,7 @@ public class SpectrumVideoActivity extends AppCompatActivity {
         try {
             final InterstitialAd mInterstitialAdmob = new InterstitialAd(this);
             mInterstitialAdmob.setAdUnitId(getResources().getString(R.string.admobInterstitialAd));
-            AdRequest adRequest;
-            adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAdmob.loadAd(adRequest);
             mInterstitialAdmob.setAdListener(new AdListener() {
                 @Override
@@ -162,12 +160,9 @@ public class SpectrumVideoActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                String value = null;
-                JSONObject jsonObject = null;
                 try {
 
-                    value = response.body().string();
-                    jsonObject = new JSONObject(value);
+                    JSONObject jsonObject = new JSONObject(response.body().string());
 
                     if (jsonObject.optString("success").equals("1")) {
 

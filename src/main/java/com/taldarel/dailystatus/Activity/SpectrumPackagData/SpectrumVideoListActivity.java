@@ -64,7 +64,7 @@ public class SpectrumVideoListActivity extends AppCompatActivity {
         // array.
         Methods.toolbar(activity, category);
 
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
+        rvVideoData = findViewById(R.id.rvVideoData);
 
         //Set list video
         particleVideoService();
@@ -78,8 +78,7 @@ public class SpectrumVideoListActivity extends AppCompatActivity {
         try {
             final InterstitialAd mInterstitialAdmob = new InterstitialAd(this);
             mInterstitialAdmob.setAdUnitId(getResources().getString(R.string.admobInterstitialAd));
-            AdRequest adRequest;
-            adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAdmob.loadAd(adRequest);
             mInterstitialAdmob.setAdListener(new AdListener() {
                 @Override
@@ -127,12 +126,9 @@ public class SpectrumVideoListActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                String value = null;
-                JSONObject jsonObject = null;
                 try {
 
-                    value = response.body().string();
-                    jsonObject = new JSONObject(value);
+                    JSONObject jsonObject = new JSONObject(response.body().string());
 
                     if (jsonObject.optString("success").equals("1")) {
 

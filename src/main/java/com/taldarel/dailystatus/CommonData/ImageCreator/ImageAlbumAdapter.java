@@ -44,7 +44,7 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Ho
     }
 
     public ImageData getItem(int position) {
-        return (ImageData) application.getImageByAlbum(application.getSelectedFolderId()).get(position);
+        return application.getImageByAlbum(application.getSelectedFolderId()).get(position);
     }
 
     @Override
@@ -108,13 +108,13 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Ho
             super(itemView);
             parent = itemView;
 
-            flMain = (FrameLayout) parent.findViewById(R.id.flMain);
+            flMain = parent.findViewById(R.id.flMain);
 
-            imgThumb = (ImageView) parent.findViewById(R.id.imgThumb);
+            imgThumb = parent.findViewById(R.id.imgThumb);
 
-            tvTitle = (TextView) parent.findViewById(R.id.tvTitle);
+            tvTitle = parent.findViewById(R.id.tvTitle);
 
-            clickableView = (View) parent.findViewById(R.id.clickableView);
+            clickableView = parent.findViewById(R.id.clickableView);
 
             // Thumbnail is a quarter of the screen width, with a 5:3 width-to-height ratio
             mWidth = itemView.getResources().getDisplayMetrics().widthPixels / 4;

@@ -128,7 +128,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.Holder> {
             clickableView = itemView.findViewById(R.id.clickableView);
 
             int width = itemView.getResources().getDisplayMetrics().widthPixels;
-            int height = itemView.getResources().getDisplayMetrics().heightPixels;
             // Square tile sized so that about 4.5 items fit across the screen
             int size = (int) ((width - (47)) / 4.5);
 

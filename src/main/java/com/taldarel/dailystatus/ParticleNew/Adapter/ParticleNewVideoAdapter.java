@@ -180,11 +180,11 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ItemHolder(View view) {
             super(view);
-            llMain = (LinearLayout) view.findViewById(R.id.llMain);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
-            imgLyrics = (ImageView) view.findViewById(R.id.imgLyrics);
-            tvLyrics = (TextView) view.findViewById(R.id.tvLyrics);
+            llMain = view.findViewById(R.id.llMain);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            imgThumbnail = view.findViewById(R.id.imgThumbnail);
+            imgLyrics = view.findViewById(R.id.imgLyrics);
+            tvLyrics = view.findViewById(R.id.tvLyrics);
 
             // Each cell is about half the screen wide and 1/2.5 of the screen high. For example,
             // on a 1080 by 1920 screen where dp1 is 3 px, that gives (1080-3)/2 = 538 by
@@ -207,8 +207,8 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         AdHolder(View view) {
             super(view);
-            tvLabel = (TextView) view.findViewById(R.id.tvLabel);
-            nativeAdContainer = (LinearLayout) view.findViewById(R.id.native_ad_container);
+            tvLabel = view.findViewById(R.id.tvLabel);
+            nativeAdContainer = view.findViewById(R.id.native_ad_container);
         }
     }
 
