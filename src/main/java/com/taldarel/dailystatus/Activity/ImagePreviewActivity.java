@@ -316,8 +316,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     int sec = total % 60;
                     tvTime.setText(String.format("%02d:%02d", min, sec));
 
-                    int total2 = (int) ((arrayList.size() - 1) * seconds);
-                    tvEndTime.setText(String.format("%02d:%02d", total2 / 60, total2 % 60));
+                    int endTotal = (int) ((arrayList.size() - 1) * seconds);
+                    tvEndTime.setText(String.format("%02d:%02d", endTotal / 60, endTotal % 60));
 
                 }
             }

@@ -53,7 +53,7 @@ public class RingtoneActivity extends AppCompatActivity {
 
     private Activity activity;
     private RecyclerView rvCategory, rvAudioData;
-    private LinearLayoutManager linearLayoutManager1, linearLayoutManager2;
+    private LinearLayoutManager categoryLayoutManager, listLayoutManager;
     private CategoryAdapter categoryAdapter;
     private ArrayList<AudioDetails> list = new ArrayList<>();
     private RingtoneAdapter ringtoneAdapter;
@@ -78,8 +78,8 @@ public class RingtoneActivity extends AppCompatActivity {
         rvCategory = findViewById(R.id.rvCategory);
         rvAudioData = findViewById(R.id.rvAudioData);
 
-        linearLayoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        rvCategory.setLayoutManager(linearLayoutManager1);
+        categoryLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        rvCategory.setLayoutManager(categoryLayoutManager);
         categoryAdapter = new CategoryAdapter(activity, LauncherActivity.listCategoryRingtone, new CategoryAdapter.CustomItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
@@ -260,8 +260,8 @@ public class RingtoneActivity extends AppCompatActivity {
     }
 
     public void setRecyclerView() {
-        linearLayoutManager2 = new LinearLayoutManager(activity);
-        rvAudioData.setLayoutManager(linearLayoutManager2);
+        listLayoutManager = new LinearLayoutManager(activity);
+        rvAudioData.setLayoutManager(listLayoutManager);
 
         // The order returned by the server is randomised before display.
         Collections.shuffle(list);

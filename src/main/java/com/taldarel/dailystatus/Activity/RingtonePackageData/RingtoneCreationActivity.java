@@ -27,7 +27,7 @@ public class RingtoneCreationActivity extends AppCompatActivity {
     private ArrayList<String> ringtoneList = new ArrayList<>();
     private ArrayList<AudioDetails> list = new ArrayList<>();
     private RecyclerView rvAudioData;
-    private LinearLayoutManager linearLayoutManager2;
+    private LinearLayoutManager listLayoutManager;
     private RingtoneAdapter ringtoneAdapter;
     private Activity activity;
     private LinearLayout llEmpty;
@@ -43,8 +43,8 @@ public class RingtoneCreationActivity extends AppCompatActivity {
         llEmpty = findViewById(R.id.llEmpty);
         rvAudioData = findViewById(R.id.rvAudioData);
 
-        linearLayoutManager2 = new LinearLayoutManager(activity);
-        rvAudioData.setLayoutManager(linearLayoutManager2);
+        listLayoutManager = new LinearLayoutManager(activity);
+        rvAudioData.setLayoutManager(listLayoutManager);
 
         // The adapter holds a reference to list, so entries added below appear without creating a
         // new adapter.

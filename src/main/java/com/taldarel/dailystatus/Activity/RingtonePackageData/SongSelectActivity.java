@@ -38,7 +38,7 @@ public class SongSelectActivity extends AppCompatActivity {
     private RecyclerView rvCategory, rvAudioData;
     private CategoryAdapter categoryAdapter;
     private AudioAdapter audioAdapter;
-    private LinearLayoutManager linearLayoutManager1, linearLayoutManager2;
+    private LinearLayoutManager categoryLayoutManager, listLayoutManager;
     /**
      * Holds the ringtones of one category only; every category pick clears it before the next
      * request fills it.
@@ -58,8 +58,8 @@ public class SongSelectActivity extends AppCompatActivity {
         rvCategory = findViewById(R.id.rvCategory);
         rvAudioData = findViewById(R.id.rvAudioData);
 
-        linearLayoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        rvCategory.setLayoutManager(linearLayoutManager1);
+        categoryLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        rvCategory.setLayoutManager(categoryLayoutManager);
 
         // Positions are indexes into LauncherActivity.listCategoryRingtone, the same list this
         // adapter shows.
@@ -155,8 +155,8 @@ public class SongSelectActivity extends AppCompatActivity {
      */
     public void setRecyclerView() {
 
-        linearLayoutManager2 = new LinearLayoutManager(activity);
-        rvAudioData.setLayoutManager(linearLayoutManager2);
+        listLayoutManager = new LinearLayoutManager(activity);
+        rvAudioData.setLayoutManager(listLayoutManager);
 
         // Shuffles in place, so the order differs on each load and positions in list match the
         // shuffled order the adapter shows.

@@ -47,7 +47,7 @@ public class SpectrumVideoActivity extends AppCompatActivity {
     private RecyclerView rvCategory, rvVideoData;
     private CategoryAdapter categoryAdapter;
     private ParticleHorizontalVideoAdapter videoAdapter;
-    private LinearLayoutManager linearLayoutManager1, linearLayoutManager2;
+    private LinearLayoutManager categoryLayoutManager, listLayoutManager;
     /**
      * Filled once by the first category's response and then grown by onLoadMore; item clicks read
      * from it by adapter position.
@@ -74,8 +74,8 @@ public class SpectrumVideoActivity extends AppCompatActivity {
         rvCategory = findViewById(R.id.rvCategory);
         rvVideoData = findViewById(R.id.rvVideoData);
 
-        linearLayoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        rvCategory.setLayoutManager(linearLayoutManager1);
+        categoryLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        rvCategory.setLayoutManager(categoryLayoutManager);
 
         categoryAdapter = new CategoryAdapter(activity, LauncherActivity.listSpectrumCategory, new CategoryAdapter.CustomItemClickListener() {
 
@@ -193,11 +193,11 @@ public class SpectrumVideoActivity extends AppCompatActivity {
                         // server error.
                         Methods.progressDialogClose();
 
-                        linearLayoutManager2 = new LinearLayoutManager(activity);
-                        rvVideoData.setLayoutManager(linearLayoutManager2);
+                        listLayoutManager = new LinearLayoutManager(activity);
+                        rvVideoData.setLayoutManager(listLayoutManager);
                         // Endless scrolling: each load-more call appends the whole current list to
                         // itself, so 10 items become 20, then 40, repeating the same videos.
-                        rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(linearLayoutManager2) {
+                        rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(listLayoutManager) {
 
                             @Override
                             public void onLoadMore(int currentPage) {

@@ -56,7 +56,7 @@ public class ParticleVideoActivity extends AppCompatActivity {
     private ArrayList<VideoDetails> list = new ArrayList<>();
     private RecyclerView rvCategory, rvVideoData;
     private CategoryAdapter categoryAdapter;
-    private LinearLayoutManager linearLayoutManager1;
+    private LinearLayoutManager categoryLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private ParticleNewVideoAdapter videoAdapter;
     private NativeBannerAd nativeBannerAd;
@@ -80,8 +80,8 @@ public class ParticleVideoActivity extends AppCompatActivity {
         rvVideoData = findViewById(R.id.rvVideoData);
 
         // Categories scroll in a single horizontal row.
-        linearLayoutManager1 = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        rvCategory.setLayoutManager(linearLayoutManager1);
+        categoryLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+        rvCategory.setLayoutManager(categoryLayoutManager);
         // The click handler reads from the same static list the adapter was given, so a position
         // maps to the same category entry.
         categoryAdapter = new CategoryAdapter(activity, LauncherActivity.listParticleCategory, new CategoryAdapter.CustomItemClickListener() {

@@ -50,22 +50,22 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == ITEM_DATA) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_particle_video, parent, false);
-            return new ItemHolder(v1);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_particle_video, parent, false);
+            return new ItemHolder(view);
         } else if (viewType == ITEM_AD) {
-            View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_item_fb_native_ad, parent, false);
-            return new AdHolder(view1);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_item_fb_native_ad, parent, false);
+            return new AdHolder(view);
         }
         return null;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         final int viewType = getItemViewType(position);
 
         if (viewType == ITEM_DATA) {
-            final ItemHolder holder = ((ItemHolder) holder1);
+            final ItemHolder holder = (ItemHolder) viewHolder;
             // The ad slots above this cell hold no video: cell 7 shows video 6.
             position -= position / 7;
             VideoDetails videoDetails = list.get(position);
@@ -111,7 +111,7 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
         } else if (viewType == ITEM_AD) {
-            final AdHolder holder = (AdHolder) holder1;
+            final AdHolder holder = (AdHolder) viewHolder;
             try {
                 // A new native ad is requested on every bind, so scrolling back over an ad slot
                 // loads it again.
