@@ -298,9 +298,9 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
      * Strips the directory and the last extension. For example, "/x/y/clip.v2.mp4" gives
      * "clip.v2". A name whose only dot is first, such as ".mp4", is kept whole because index is 0.
      */
-    public String getFileNameFromPath(String imgPath){
+    public String getFileNameFromPath(String path){
 
-        String mainName = imgPath.substring(imgPath.lastIndexOf("/") + 1);
+        String mainName = path.substring(path.lastIndexOf("/") + 1);
         int index = mainName.lastIndexOf(".");
         String fileName = index > 0 ? mainName.substring(0, index) : mainName;
 

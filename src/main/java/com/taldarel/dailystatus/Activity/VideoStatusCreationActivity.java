@@ -88,13 +88,13 @@ public class VideoStatusCreationActivity extends AppCompatActivity {
         });
 
 
-        // Called after the adapter is built, because VideoData attaches it.
-        VideoData();
+        // Called after the adapter is built, because videoData attaches it.
+        videoData();
 
     }
 
 
-    public void VideoData(){
+    public void videoData(){
 
         try {
 
@@ -159,9 +159,9 @@ public class VideoStatusCreationActivity extends AppCompatActivity {
      * "/a/clip.mp4" gives "clip". A name with no dot, or with a dot only at index 0, is returned
      * unchanged.
      */
-    public String getFileNameFromPath(String imgPath){
+    public String getFileNameFromPath(String path){
 
-        String mainName = imgPath.substring(imgPath.lastIndexOf("/") + 1);
+        String mainName = path.substring(path.lastIndexOf("/") + 1);
         int index = mainName.lastIndexOf(".");
         String fileName = index > 0 ? mainName.substring(0, index) : mainName;
 

@@ -100,9 +100,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The icon is forced to a square one sixth of the screen width. For example, a 1080 px
             // wide screen gives a 180 x 180 icon.
-            int v = screenWidth / 6;
-            imgIcon.getLayoutParams().width = v;
-            imgIcon.getLayoutParams().height = v;
+            int iconSize = screenWidth / 6;
+            imgIcon.getLayoutParams().width = iconSize;
+            imgIcon.getLayoutParams().height = iconSize;
         }
     }
 

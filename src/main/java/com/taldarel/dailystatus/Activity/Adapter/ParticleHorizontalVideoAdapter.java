@@ -78,9 +78,9 @@ public class ParticleHorizontalVideoAdapter extends RecyclerView.Adapter<Recycle
             Pattern p = Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$");
             Matcher m = p.matcher(data.getVideoUrl());
 
-            boolean b = m.find();
+            boolean isRemote = m.find();
 
-            if (b) {
+            if (isRemote) {
                 String videoDataName = data.getName().replaceAll("%20", " ");
                 itemHolder.tvTitle.setText(videoDataName);
                 itemHolder.tvCreate.setVisibility(View.VISIBLE);

@@ -70,10 +70,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The decoded name serves as the title and the file name, matching the name used for
             // the download below.
-            String data = list.get(position).getName().replaceAll("%20", " ");
-            itemHolder.tvTitle.setText(data);
+            String ringtoneName = list.get(position).getName().replaceAll("%20", " ");
+            itemHolder.tvTitle.setText(ringtoneName);
 
-            final String audioFile = Methods.getDirectory("Ringtone") + data + ".mp3";
+            final String audioFile = Methods.getDirectory("Ringtone") + ringtoneName + ".mp3";
             final File destFile = new File(audioFile);
 
             // Every control's visibility is set in each branch because recycled holders keep

@@ -73,16 +73,16 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The ad slots above this cell hold no video: cell 7 shows video 6.
             position -= position / 7;
 
-            final VideoDetails object = list.get(position);
+            final VideoDetails video = list.get(position);
 
             // The pattern is compiled again on every bind. A match means the video is remote, so
             // the shuffled thumbnail and lyric images are used instead of a frame from the file
             // itself.
             Pattern urlPattern = Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$");
 
-            boolean b = urlPattern.matcher(object.getVideoUrl()).find();
+            boolean isRemote = urlPattern.matcher(video.getVideoUrl()).find();
 
-            if (b) {
+            if (isRemote) {
                 Glide.with(activity)
                         .load(listThumb.get(position))
                         .apply(new RequestOptions().centerCrop().error(R.mipmap.ic_launcher))
@@ -96,7 +96,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 holder.imgLyrics.setVisibility(View.VISIBLE);
                 holder.tvLyrics.setVisibility(View.VISIBLE);
-                String name = object.getName();
+                String name = video.getName();
                 // Names taken from URLs keep "%20" encoding; only that escape is turned back into
                 // a space here.
                 name = name.replaceAll("%20", " ");
@@ -104,12 +104,12 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.tvLyrics.setText(name.replaceAll("_", " "));
             } else {
                 Glide.with(activity)
-                        .load(object.getVideoUrl())
+                        .load(video.getVideoUrl())
                         .apply(new RequestOptions().centerCrop().error(R.mipmap.ic_launcher))
                         .thumbnail(Glide.with(activity).load(R.drawable.ic_loading_gif))
                         .into(holder.imgThumbnail);
 
-                holder.tvTitle.setText(object.getName());
+                holder.tvTitle.setText(video.getName());
 
                 // Views are recycled, so the other branch sets these two views back to VISIBLE.
                 holder.imgLyrics.setVisibility(View.GONE);

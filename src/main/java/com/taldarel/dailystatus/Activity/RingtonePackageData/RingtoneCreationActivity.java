@@ -50,12 +50,12 @@ public class RingtoneCreationActivity extends AppCompatActivity {
         // new adapter.
         ringtoneAdapter = new RingtoneAdapter(activity, list);
 
-        VideoData();
+        ringtoneData();
     }
 
-    public void VideoData() {
+    public void ringtoneData() {
         try {
-            findVideos(new File(Methods.getDirectory("Ringtone")), ringtoneList);
+            findRingtones(new File(Methods.getDirectory("Ringtone")), ringtoneList);
 
             for (int i = 0; i < ringtoneList.size(); i++) {
                 String ringtoneUrl = ringtoneList.get(i);
@@ -88,13 +88,13 @@ public class RingtoneCreationActivity extends AppCompatActivity {
      * Walks the whole tree recursively. A null listing, for example an unreadable directory,
      * throws and is caught, which stops the walk for that directory only.
      */
-    void findVideos(File root, ArrayList<String> listPath) {
+    void findRingtones(File root, ArrayList<String> listPath) {
         try {
             File[] files = root.listFiles();
 
             for (File singleFile : files) {
                 if (singleFile.isDirectory()) {
-                    findVideos(singleFile, listPath);
+                    findRingtones(singleFile, listPath);
                 } else {
                     // Matches ".mp3" anywhere in the path, not only as the extension, and the
                     // check is case-sensitive.

@@ -49,14 +49,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, final int pos) {
-        final THEMES themes = list.get(pos);
+        final THEMES theme = list.get(pos);
         Glide.with(application)
-                .load(Integer.valueOf(themes.getThemeDrawable()))
+                .load(Integer.valueOf(theme.getThemeDrawable()))
                 .into(holder.ivThumb);
-        holder.tvThemeName.setText(themes.toString());
+        holder.tvThemeName.setText(theme.toString());
         // Exactly one row is checked, the one whose enum constant is the selected theme; identity
         // comparison is enough for enum constants.
-        holder.cbSelect.setChecked(themes == application.selectedTheme);
+        holder.cbSelect.setChecked(theme == application.selectedTheme);
         holder.clickableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.Holder> {
     }
 
     // Clears the whole generated image folder in the background; the theme name is not used.
-    private void deleteThemeDir(final String str) {
+    private void deleteThemeDir(final String themeName) {
         new Thread() {
             @Override
             public void run() {

@@ -192,9 +192,9 @@ public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
             int width = itemView.getResources().getDisplayMetrics().widthPixels;
             int height = itemView.getResources().getDisplayMetrics().heightPixels;
 
-            int size = itemView.getResources().getDimensionPixelSize(R.dimen.dp1);
-            int mainW = (width - size) / 2;
-            int mainH = (int) ((height - size) / 2.5);
+            int spacing = itemView.getResources().getDimensionPixelSize(R.dimen.dp1);
+            int mainW = (width - spacing) / 2;
+            int mainH = (int) ((height - spacing) / 2.5);
 
             llMain.getLayoutParams().width = mainW;
             llMain.getLayoutParams().height = mainH;
