@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Jobs 8 and 11: the preview's save makes the video; My Creation lists and plays it. */
+/** The preview's save makes the video; My Creation lists and plays it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreationTest extends Host {
 

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6 and 7: pick photos of an album, and the preview's frames in the chosen theme. */
+/** Pick photos of an album, and the preview's frames in the chosen theme. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPreviewTest extends Host {
 

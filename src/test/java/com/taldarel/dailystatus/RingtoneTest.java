@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 9 and 10: ringtones browsed, downloaded, played and listed; a song picked for the spectrum preview. */
+/** Ringtones browsed, downloaded, played and listed; a song picked for the spectrum preview. */
 public class RingtoneTest extends Host {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 1 (start) and job 12 (ads find no ad server and leave the screens working). */
+/** The start, and ads that find no ad server and leave the screens working. */
 public class StartTest extends Host {
 
     private static String names(ArrayList<CategoryDetails> list) {

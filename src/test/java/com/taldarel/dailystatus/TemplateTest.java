@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-/** Jobs 4 and 5: browse the templates, preview one, take it to the photo picker. */
+/** Browse the templates, preview one, take it to the photo picker. */
 public class TemplateTest extends Host {
 
     @Test

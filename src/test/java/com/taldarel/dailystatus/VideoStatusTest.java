@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Jobs 2 and 3: browse the video statuses, play one, save it and play it from My Video Status. */
+/** Browse the video statuses, play one, save it and play it from My Video Status. */
 public class VideoStatusTest extends Host {
 
     private static final Set<String> LOVE = Set.of("Love_Forever", "Pyaar_Ka_Rang");

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 /**
  * Adapter that shows a grid of videos and puts a native ad in every seventh slot; the ad slots
- * still take the index of a list entry.
+ * are counted on top of the videos, so every list entry is shown.
  */
 public class ParticleNewVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity activity;
